@@ -1,5 +1,6 @@
 package com.telmevel.apcatch;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -74,6 +75,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // This fills listData with rows left from earlier runs, but nothing is bound to the list
         // view until the button is clicked.
         readData();
+
+        if(checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSIONS_REQUEST_CODE_ACCESS_COARSE_LOCATION);
+        }
     }
 
     @Override
