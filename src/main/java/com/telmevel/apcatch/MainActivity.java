@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.StringTokenizer;
 
 /**
  * Scans nearby Wi-Fi access points, stores them in the wifidb table and lists them in DB_LIST when
@@ -118,14 +117,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for ( ScanResult scanResult : scanResults) {
             Log.d("Debug", scanResult.toString());
 
-            // Split the scan result's text form into its comma-separated fields
-            StringTokenizer st = new StringTokenizer(scanResult.toString(), ",");
+            // Split the scan result's text form into its fields, only at a comma before a field's
+            // label, so a comma inside the SSID stays in it
             // Fields are taken by position, so column mapping follows the field order of the scan
             // result's text. Level and frequency keep any label text in their tokens.
-            String[] str = new String[st.countTokens()];
-
-            for (int i=0; i < str.length; i++)
-                str[i] = st.nextToken();
+            String[] str = scanResult.toString().split(",(?= [\\w ]+: )");
 
             ContentValues values = new ContentValues();
             values.put("DB_SSID", str[0].replace("SSID: ", ""));
@@ -135,6 +131,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             values.put("DB_FREQUENCY", str[4]);
             db.insert("wifidb", null, values);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        sqLiteDB.close();
+        super.onDestroy();
     }
 
     private static String NowTime(){
@@ -149,11 +151,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Results with other request codes are ignored. On grant, the table is refilled, but the
-        // list shows it only after the next click.
+        // Results with other request codes are ignored, and an interrupted request, with no
+        // results, counts as a denial. On grant, the table is refilled, but the list shows it only
+        // after the next click.
         if(requestCode == PERMISSIONS_REQUEST_CODE_ACCESS_COARSE_LOCATION)
         {
-            if(grantResults[0] != PackageManager.PERMISSION_GRANTED)
+            if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
             {
             } else {
                 logScanResults();

@@ -77,6 +77,7 @@ public class MainActivityTest {
 
         activity.onRequestPermissionsResult(0, permissions, new int[] { PackageManager.PERMISSION_DENIED });
         activity.onRequestPermissionsResult(1, permissions, new int[] { PackageManager.PERMISSION_GRANTED });
+        activity.onRequestPermissionsResult(0, new String[0], new int[0]);
         assertEquals(0, tableRows(activity));
         activity.onRequestPermissionsResult(0, permissions, new int[] { PackageManager.PERMISSION_GRANTED });
         assertEquals(1, tableRows(activity));
