@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // from it, and only then is a new adapter built.
                 logScanResults();
                 readData();
-                ListView listView = (ListView)findViewById(R.id.DB_LIST);
+                ListView listView = findViewById(R.id.DB_LIST);
                 // The from-keys must match the map keys readData puts, and they pair with the view
                 // ids by position, so DB_NO goes to R.id.NO.
                 ListAdapter adapter = new SimpleAdapter(
